@@ -34,7 +34,7 @@ import java.security.NoSuchAlgorithmException;
 public abstract class TaedaFragment extends Fragment {
 
     //Server Location
-    public final String SERVER = "http://203.0.113.10";
+    public final String SERVER = System.getProperty("iol.server", "http://203.0.113.10");
 
     //Fonts
     public final String FONT_CHALET = "fonts/ChaletComprime-CologneSevet.otf";
@@ -162,7 +162,7 @@ public abstract class TaedaFragment extends Fragment {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public String md5(String content) {
+    public static String md5(String content) {
         try {
             MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
             digest.update(content.getBytes());
