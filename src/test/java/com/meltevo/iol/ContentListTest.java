@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
@@ -19,6 +22,7 @@ import com.meltevo.iol.models.ContentModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -51,9 +55,14 @@ public class ContentListTest extends AppHost {
         return list().getChildAt(flat - list().getFirstVisiblePosition());
     }
 
+    /** Touches the row as a finger would, so only a selectable child gets the click. */
     private void tap(int group, int child) {
-        int flat = list().getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list().performItemClick(child(group, child), flat, child);
+        View row = child(group, child);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
