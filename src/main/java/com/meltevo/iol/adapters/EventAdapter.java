@@ -21,7 +21,6 @@ public class EventAdapter extends ArrayAdapter<EventModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        EventModel model = getItem(position);
-        return NewsAdapter.row(convertView, parent, model.getTitle(), model.getCreated(), model.getBody());
+        return NewsAdapter.row(convertView, parent, getItem(position));
     }
 }

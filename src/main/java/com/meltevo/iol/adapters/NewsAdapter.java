@@ -24,17 +24,16 @@ public class NewsAdapter extends ArrayAdapter<NewsModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        NewsModel model = getItem(position);
-        return row(convertView, parent, model.getTitle(), model.getUpdated(), model.getBody());
+        return row(convertView, parent, getItem(position));
     }
 
-    static View row(View view, ViewGroup parent, String title, String date, String body) {
+    static View row(View view, ViewGroup parent, NewsModel model) {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, parent, false);
         }
-        ((TextView) view.findViewById(R.id.txt_title)).setText(title);
-        ((TextView) view.findViewById(R.id.txt_date)).setText(date);
-        ((TextView) view.findViewById(R.id.txt_body)).setText(body);
+        ((TextView) view.findViewById(R.id.txt_title)).setText(model.getTitle());
+        ((TextView) view.findViewById(R.id.txt_date)).setText(model.getDate());
+        ((TextView) view.findViewById(R.id.txt_body)).setText(model.getBody());
         return view;
     }
 }

@@ -4,18 +4,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A news item; lists sort newest updated first, as the server's order_by=-updated.
+ * A news item; lists sort newest first by its date, the server's order_by=-updated.
  */
 public class NewsModel implements Comparable<NewsModel> {
 
+	protected final String dateField;
 	protected String title;
 	protected String body;
-	protected String updated;
+	protected String date;
 
 	public NewsModel(JSONObject data) {
+		this(data, "updated");
+	}
+
+	protected NewsModel(JSONObject data, String dateField) {
+		this.dateField = dateField;
 		title = data.optString("title");
 		body = data.optString("body");
-		updated = data.optString("updated");
+		date = data.optString(dateField);
 	}
 
 	public JSONObject toJson() {
@@ -23,7 +29,7 @@ public class NewsModel implements Comparable<NewsModel> {
 		try {
 			json.put("title", title);
 			json.put("body", body);
-			json.put("updated", updated);
+			json.put(dateField, date);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -38,12 +44,12 @@ public class NewsModel implements Comparable<NewsModel> {
 		return body;
 	}
 
-	public String getUpdated() {
-		return updated;
+	public String getDate() {
+		return date;
 	}
 
 	@Override
 	public int compareTo(NewsModel other) {
-		return other.updated.compareTo(updated);
+		return other.date.compareTo(date);
 	}
 }
