@@ -92,6 +92,7 @@ public class CmsServer {
 
     private void handle(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        String resource = path.startsWith(API) ? path.substring(API.length()).replace("/", "") : "";
         if (path.equals("/cms/api/sendmessage/") && exchange.getRequestMethod().equals("POST")) {
             Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             boolean complete = true;
@@ -104,8 +105,7 @@ public class CmsServer {
             send(exchange, 200, new JSONObject().put("errorcode", complete ? 0 : 1).toString().getBytes(StandardCharsets.UTF_8));
         } else if (files.containsKey(path)) {
             send(exchange, 200, files.get(path));
-        } else if (path.startsWith(API) && objects.containsKey(path.substring(API.length()).replace("/", ""))) {
-            String resource = path.substring(API.length()).replace("/", "");
+        } else if (objects.containsKey(resource)) {
             send(exchange, 200, page(resource, parse(exchange.getRequestURI().getRawQuery())).toString().getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, new byte[0]);
