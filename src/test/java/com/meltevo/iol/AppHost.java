@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app under Robolectric against the CMS server replacement, started with the sample data
@@ -70,6 +72,20 @@ public abstract class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Holds every download from now on until drain runs it, so a test can act while one is under way. */
+    protected static PausedExecutorService holdDownloads() {
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        return executor;
+    }
+
+    protected static void drain(PausedExecutorService executor) {
+        do {
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (executor.hasQueuedTasks());
     }
 
     protected void waitLoaded() {

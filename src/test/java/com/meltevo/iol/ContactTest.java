@@ -11,6 +11,7 @@ import android.widget.EditText;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,16 @@ public class ContactTest extends AppHost {
         assertEquals("Please call me", posted.get("message"));
         assertEquals("", email.getText().toString());
         assertEquals("", message.getText().toString());
+    }
+
+    @Test
+    public void turningTheScreenWhileSendingKeepsTheAppRunning() throws Exception {
+        openContact();
+        PausedExecutorService downloads = holdDownloads();
+        send("ana@example.org", "Please call me");
+        controller.recreate();
+        drain(downloads);
+        assertEquals("Please call me", server.messages.get(0).get("message"));
     }
 
     @Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import com.meltevo.iol.fragments.ContentGridFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "large")
@@ -65,5 +68,35 @@ public class ContentGridTest extends AppHost {
         item.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Harbour Quarterly, Winter", intent.getStringExtra("docTitle"));
+    }
+
+    @Test
+    public void leavingBeforePagesThumbnailsOrAFileArriveKeepsTheAppRunning() throws Exception {
+        startServer(4);
+        startApp();
+        waitLoaded();
+        PausedExecutorService downloads = holdDownloads();
+        open(R.id.btn_publications);
+        open(R.id.btn_news);
+        drain(downloads);
+
+        open(R.id.btn_publications);
+        while (progress().getVisibility() != View.GONE) {
+            downloads.runNext();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(downloads.hasQueuedTasks());
+        open(R.id.btn_news);
+        drain(downloads);
+
+        open(R.id.btn_publications);
+        drain(downloads);
+        zines().getChildAt(0).performClick();
+        open(R.id.btn_news);
+        drain(downloads);
+        open(R.id.btn_publications);
+        drain(downloads);
+        Drawable thumb = ((ImageView) zines().getChildAt(0).findViewById(R.id.img_thumb)).getDrawable();
+        assertTrue(thumb != null && !(thumb instanceof LayerDrawable));
     }
 }

@@ -77,6 +77,19 @@ public class ContentListTest extends AppHost {
     }
 
     @Test
+    public void aPageTheServerSpoilsEndsItsChainAndTheOtherStillShows() throws Exception {
+        startServer(2);
+        server.addFile("/cms/api/v1/magazine/", "Server error".getBytes());
+        startApp();
+        waitLoaded();
+        open(R.id.btn_publications);
+        waitLoaded();
+        ContentExpandableAdapter adapter = (ContentExpandableAdapter) list().getExpandableListAdapter();
+        assertEquals(0, adapter.getChildrenCount(0));
+        assertEquals(2, adapter.getChildrenCount(1));
+    }
+
+    @Test
     public void tapDownloadsWithProgressThenOpensTheViewer() throws Exception {
         openPublications();
         expand(0);

@@ -256,12 +256,15 @@ public class ContactFragment extends TaedaFragment {
             } catch (Exception e) {
 
             }
+            httpclient.getConnectionManager().shutdown();
 
             return responseString;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen that is gone (turned, or closed) has no dialog or toast to show the result on.
+            if (!isAdded()) return;
             // Null, empty or whitespace-only bodies all count as failure.
             if (result == null || result.trim().length() == 0) {
                 doneMessage(false);

@@ -103,6 +103,7 @@ public abstract class ContentFragment extends TaedaFragment {
             AsyncDownloader.instance().downloadString(nextZineUrl, new AsyncDownloader.StringResponseCallback() {
                 @Override
                 public void onStringResponse(String string) {
+                    if (!isAdded()) return;
                     parseZineResponse(string);
                     loadZines();
                 }
@@ -118,6 +119,7 @@ public abstract class ContentFragment extends TaedaFragment {
             AsyncDownloader.instance().downloadString(nextBookUrl, new AsyncDownloader.StringResponseCallback() {
                 @Override
                 public void onStringResponse(String string) {
+                    if (!isAdded()) return;
                     parseBookResponse(string);
                     loadBooks();
                 }
@@ -129,8 +131,9 @@ public abstract class ContentFragment extends TaedaFragment {
     protected abstract void updateBookView();
 
     /**
-     * Also accepts the literal text "null" or a blank string in meta.next as the end of the pages.
-     * An entry that fails to build is skipped, and the rest of the page is still added.
+     * Also accepts the literal text "null" or a blank string in meta.next as the end of the pages,
+     * and so does a page that can't be read. An entry that fails to build is skipped, and the rest
+     * of the page is still added.
      */
     protected void parseZineResponse(String response) {
         try {
@@ -156,6 +159,7 @@ public abstract class ContentFragment extends TaedaFragment {
             updateZineView();
         } catch (Exception e) {
             e.printStackTrace();
+            nextZineUrl = null;
         }
     }
 
@@ -186,6 +190,7 @@ public abstract class ContentFragment extends TaedaFragment {
             updateBookView();
         } catch (Exception e) {
             e.printStackTrace();
+            nextBookUrl = null;
         }
     }
 

@@ -268,6 +268,7 @@ public class ContentGridFragment extends ContentFragment {
 
                 @Override
                 public void onFileResponse(File file) {
+                    if (!isAdded()) return;
                     TextView progress = (TextView) view.findViewById(R.id.txt_progress);
                     progress.setVisibility(View.GONE);
 

@@ -208,6 +208,7 @@ public abstract class TaedaFragment extends Fragment {
             AsyncDownloader.ImageResponseCallback callback = new AsyncDownloader.ImageResponseCallback() {
                 @Override
                 public void onImageResponse(Bitmap bitmap) {
+                    if (!isAdded()) return;
                     Cache.putBitmap(getActivity(),urlString,bitmap);
                     if (!layer) {
                         imageView.setImageBitmap(bitmap);

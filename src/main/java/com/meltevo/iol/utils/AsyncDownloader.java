@@ -262,6 +262,7 @@ public class AsyncDownloader {
 			}
 		} catch (Exception e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseString;
 	}
@@ -277,8 +278,9 @@ public class AsyncDownloader {
 		Bitmap image = null;
 		try {
 			URL urlImage = new URL(url[0]);
-			Drawable drawable = Drawable.createFromStream(urlImage
-					.openStream(), "src");
+			InputStream stream = urlImage.openStream();
+			Drawable drawable = Drawable.createFromStream(stream, "src");
+			stream.close();
 			// The cast throws if the stream did not decode to a BitmapDrawable. That is caught,
 			// and null is returned.
 			image = ((BitmapDrawable) drawable).getBitmap();
