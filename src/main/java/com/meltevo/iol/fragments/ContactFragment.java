@@ -70,7 +70,7 @@ public class ContactFragment extends TaedaFragment {
 
         ImageView image = ((ImageView) findViewById(R.id.imageView1));
         TextView txt = (TextView) findViewById(R.id.textView77);
-        setFont(txt, "fonts/ChaletComprime-CologneSevet.otf");
+        setFont(txt, FONT_CHALET);
 
         layout.setGravity(Gravity.CENTER);
 
@@ -142,7 +142,7 @@ public class ContactFragment extends TaedaFragment {
      * boxes untouched for empty values.
      */
     public void loadPreferences() {
-        SharedPreferences pref = getActivity().getSharedPreferences("taeda", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         email = pref.getString(KEY_EMAIL, "");
         message = pref.getString(KEY_MSG, "");
     }
@@ -152,7 +152,7 @@ public class ContactFragment extends TaedaFragment {
      * in setupControls, which onResume calls, so they exist by the time onPause runs.
      */
     public void savePreferences() {
-        SharedPreferences pref = getActivity().getSharedPreferences("taeda", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         email = editEmail.getText().toString();
