@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,11 +62,7 @@ public class ContactFragment extends TaedaFragment {
         setupSocial();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout_contactos);
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;        //width in pixels
 
-        ImageView image = ((ImageView) findViewById(R.id.imageView1));
         TextView txt = (TextView) findViewById(R.id.textView77);
         setFont(txt, FONT_CHALET);
 
