@@ -148,8 +148,8 @@ public abstract class ContentFragment extends TaedaFragment {
             ArrayList<MagazineModel> newzines = new ArrayList<MagazineModel>();
             for (int i = 0; i < list.length(); i++) {
                 try {
-                    JSONObject book = list.getJSONObject(i);
-                    MagazineModel mm = new MagazineModel(book);
+                    JSONObject zine = list.getJSONObject(i);
+                    MagazineModel mm = new MagazineModel(zine);
                     newzines.add(mm);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -43,7 +43,7 @@ public class ContentGridFragment extends ContentFragment {
     protected ImageView arrowBookLeft;
     protected ImageView arrowBookRight;
     protected ImageView arrowZineLeft;
-    protected ImageView arrowZineRigth;
+    protected ImageView arrowZineRight;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class ContentGridFragment extends ContentFragment {
             }
         });
 
-        arrowZineRigth = (ImageView) findViewById(R.id.arrow_zines_right);
-        arrowZineRigth.setOnClickListener(new View.OnClickListener() {
+        arrowZineRight = (ImageView) findViewById(R.id.arrow_zines_right);
+        arrowZineRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 zineGoNext();
@@ -167,7 +167,7 @@ public class ContentGridFragment extends ContentFragment {
         boolean full = end >= magazines.size();
 
         arrowZineLeft.setVisibility(startZines == 0 ? View.GONE : View.VISIBLE);
-        arrowZineRigth.setVisibility(full ? View.GONE : View.VISIBLE);
+        arrowZineRight.setVisibility(full ? View.GONE : View.VISIBLE);
     }
 
     protected void loadViewBooks() {
@@ -238,10 +238,10 @@ public class ContentGridFragment extends ContentFragment {
      */
     protected void onItemClick(final View view, final ContentModel model) {
         String fileName = md5(model.getUrlContent());
-        File performPdf = new File(getActivity().getCacheDir(), fileName);
+        File pdfFile = new File(getActivity().getCacheDir(), fileName);
 
         if (Cache.existAndComplete(getActivity(), model.getUrlContent(), model.getContentSize())) {
-            Uri uri = Uri.fromFile(performPdf);
+            Uri uri = Uri.fromFile(pdfFile);
 
             Intent mupdf = new Intent(getActivity(), MuPDFActivity.class);
             mupdf.setAction(Intent.ACTION_VIEW);
@@ -279,7 +279,7 @@ public class ContentGridFragment extends ContentFragment {
                     // opens the file.
                     updateItemView(view, model);
                 }
-            }, performPdf);
+            }, pdfFile);
         }
     }
 }
